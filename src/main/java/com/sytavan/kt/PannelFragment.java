@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.v;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.c;
+import com.base.util.LogUtil;
 import com.hojy.hremotelib.AirRemoteStatus;
 import com.hojy.hremotelib.MultiRemote;
 import com.kgrtajl.ydsgw.R;
@@ -59,7 +59,7 @@ public class PannelFragment extends Fragment {
     private Button upButton;
     private MultiRemote remote;
     private OnClickListener panelClickListener = new PageSwitchListener();
-    public ViewPager.e pageListener = new PannelFragment.PageChangeListener();
+    public ViewPager.OnPageChangeListener pageListener = new PannelFragment.PageChangeListener();
     public OnClickListener clickListener = new PannelFragment.PannelClickListener();
     private OnTouchListener touchListener = new PannelFragment.PannelTouchListener();
     private OnLongClickListener longClickListener = new PannelFragment.PannelLongClickListener();
@@ -433,7 +433,7 @@ public class PannelFragment extends Fragment {
                     // mode r, speed 0, temperature 25, swing 0, position 0 gives
                     // "r_s0_25_u0_l0_p0". A state with no entry sends nothing.
                     command_s = airStatus.airMode + "_s" + airStatus.windySpeed + "_" + airStatus.airTemperature + "_u" + airStatus.airSwing + "_l" + airStatus.swingPosition + "_p0";
-                    c.a("IRUTILS", command_s);
+                    LogUtil.debug("IRUTILS", command_s);
                     airJson = airJson.optJSONObject(command_s);
                     if(airJson != null) {
                         cmd_s = airJson.optString("src");
@@ -579,7 +579,7 @@ public class PannelFragment extends Fragment {
                     // The short code is "a" + mode + temperature. For example, mode r at 25 gives
                     // "ar25", and auto mode with an empty temperature gives "aa".
                     command_s = "a" + airStatus.airMode + airStatus.airTemperature;
-                    c.a("IRUTILS", command_s);
+                    LogUtil.debug("IRUTILS", command_s);
                     airJson = airJson.optJSONObject(command_s);
                     if(airJson != null) {
                         cmd_s = airJson.optString("src");
@@ -689,18 +689,18 @@ public class PannelFragment extends Fragment {
         outState.putString("TestFragment:Content", this.deviceType);
     }
 
-    class PageChangeListener implements ViewPager.e {
+    class PageChangeListener implements ViewPager.OnPageChangeListener {
         PageChangeListener() {
         }
 
-        public void a(int position) {
+        public void onPageSelected(int position) {
             PannelFragment.this.updatePannelButtons(position);
         }
 
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
     }
 
@@ -708,7 +708,7 @@ public class PannelFragment extends Fragment {
      * Builds the three TV pages: power, volume and channel keys first, then the digits, then
      * navigation.
      */
-    private class TvPagerAdapter extends v {
+    private class TvPagerAdapter extends PagerAdapter {
         private Button tvPowerButton;
         private Button tvTurnButton;
         private Button tvAvtvButton;
@@ -747,7 +747,7 @@ public class PannelFragment extends Fragment {
             this.deviceVariant = type;
         }
 
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             LayoutInflater inflater = (LayoutInflater)PannelFragment.this.getActivity().getSystemService("layout_inflater");
             Object rv = null;
             if(position == 0) {
@@ -863,22 +863,22 @@ public class PannelFragment extends Fragment {
             return rv;
         }
 
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View)object);
         }
 
         /**
          * Always 3, matching positions 0 to 2 built above.
          */
-        public int b() {
+        public int getCount() {
             return 3;
         }
 
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
@@ -940,14 +940,14 @@ public class PannelFragment extends Fragment {
         }
     }
 
-    private class DslrPagerAdapter extends v {
+    private class DslrPagerAdapter extends PagerAdapter {
         private Button shutterButton;
         public OnClickListener keyListener = new PannelFragment.DslrPagerAdapter.DslrClickListener();
 
         public DslrPagerAdapter() {
         }
 
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             LayoutInflater inflater = (LayoutInflater)PannelFragment.this.getActivity().getSystemService("layout_inflater");
             ViewGroup rv = (ViewGroup)inflater.inflate(R.layout.dslr, container, false);
             this.shutterButton = (Button)rv.findViewById(R.id.btn_dslr_takepicture);
@@ -956,19 +956,19 @@ public class PannelFragment extends Fragment {
             return rv;
         }
 
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View)object);
         }
 
-        public int b() {
+        public int getCount() {
             return 1;
         }
 
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
@@ -1051,7 +1051,7 @@ public class PannelFragment extends Fragment {
      * Builds the set-top box pages. The BESTV variants swap in their own layouts and drop the
      * third page.
      */
-    private class BoxPagerAdapter extends v {
+    private class BoxPagerAdapter extends PagerAdapter {
         private Button boxPowerButton;
         private Button boxTurnButton;
         private Button boxMenuButton;
@@ -1093,7 +1093,7 @@ public class PannelFragment extends Fragment {
             this.deviceVariant = type;
         }
 
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             LayoutInflater inflater = (LayoutInflater)PannelFragment.this.getActivity().getSystemService("layout_inflater");
             Object rv = null;
             if(position == 0) {
@@ -1280,7 +1280,7 @@ public class PannelFragment extends Fragment {
         /**
          * Every page removal releases the controller, which is the one built for page 0.
          */
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View)object);
             this.boxController.release();
         }
@@ -1288,15 +1288,15 @@ public class PannelFragment extends Fragment {
         /**
          * BESTV and BESTVPAIRBOX have two pages. All other box types have three.
          */
-        public int b() {
+        public int getCount() {
             return !this.deviceVariant.equals("BESTVPAIRBOX") && !this.deviceVariant.equals("BESTV")?3:2;
         }
 
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
@@ -1325,7 +1325,7 @@ public class PannelFragment extends Fragment {
         }
     }
 
-    private class AcPagerAdapter extends v {
+    private class AcPagerAdapter extends PagerAdapter {
         private Button acPowerButton;
         private Button acWindButton;
         private Button acAutoWindButton;
@@ -1380,7 +1380,7 @@ public class PannelFragment extends Fragment {
          * The single air conditioner page loads its saved or live status as soon as its views
          * exist.
          */
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             LayoutInflater inflater = (LayoutInflater)PannelFragment.this.getActivity().getSystemService("layout_inflater");
             ViewGroup rv = (ViewGroup)inflater.inflate(R.layout.ac, container, false);
             this.acPowerButton = (Button)rv.findViewById(R.id.btn_ac_power);
@@ -1456,19 +1456,19 @@ public class PannelFragment extends Fragment {
 
         }
 
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View)object);
         }
 
-        public int b() {
+        public int getCount() {
             return 1;
         }
 
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 

@@ -64,17 +64,18 @@ public class UserRemoteList {
                 // The fallback defaults apply only when no code alias has ever been found; since
                 // codelib is never reset, this is effectively the first load only.
                 if (this.codelib == null) {
-                    try {
-                        this.did = 1;
-                        this.codelib = "remote_tv_231";
-                        this.protocolfile = "upd6121g";
-                        this.cinterval = 50000;
-                        // Unlike loadUserRemote, a single remote found in the database is not
-                        // added here, only the fallback one.
-                        mr.addRemote(this.did, this.codelib, this.protocolfile, this.cinterval);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    this.did = 1;
+                    this.codelib = "remote_tv_231";
+                    this.protocolfile = "upd6121g";
+                    this.cinterval = 50000;
+                }
+
+                // As in loadUserRemote, the remote found in the database, or the fallback one,
+                // is added.
+                try {
+                    mr.addRemote(this.did, this.codelib, this.protocolfile, this.cinterval);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             } else {
                 List rList = SqlHelper.readFromDb(Remoteinfo.class, "cgid=?", new String[]{String.valueOf(rid)}, (String) null, "cposition ASC");
