@@ -145,6 +145,18 @@ public class ColumnMappingCursorAdapter extends InflatingCursorAdapter {
         return super.swapCursor(c);
     }
 
+    public void setViewBinder(ViewBinder viewBinder) {
+        this.viewBinder = viewBinder;
+    }
+
+    public void setCursorToStringConverter(CursorToStringConverter stringConverter) {
+        this.stringConverter = stringConverter;
+    }
+
+    public void setStringConversionColumn(int stringColumn) {
+        this.stringColumn = stringColumn;
+    }
+
     public interface ViewBinder {
 
         boolean setViewValue(View view, Cursor cursor, int columnIndex);

@@ -1,0 +1,14 @@
+package com.sysatix.hremote.data.sql.model;
+
+/**
+ * A code library; the number at the end of its alias is the custom code.
+ */
+public class Code extends Base {
+    public int cid;
+    public String alias;
+
+    @Override
+    public String getKeyColumn() {
+        return "cid";
+    }
+}

@@ -1,0 +1,11 @@
+package com.sysatix.hremote.data.sql.model;
+
+public class Protocol extends Base {
+    public int pid;
+    public String name;
+
+    @Override
+    public String getKeyColumn() {
+        return "pid";
+    }
+}
