@@ -12,11 +12,6 @@ public class BrandCodesCount extends Base {
     public String brand;
     public int count;
 
-    @Override
-    public String getKeyColumn() {
-        return "brand";
-    }
-
     /**
      * The cached count of this brand, or null.
      */

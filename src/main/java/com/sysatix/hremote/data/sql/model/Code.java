@@ -6,9 +6,4 @@ package com.sysatix.hremote.data.sql.model;
 public class Code extends Base {
     public int cid;
     public String alias;
-
-    @Override
-    public String getKeyColumn() {
-        return "cid";
-    }
 }

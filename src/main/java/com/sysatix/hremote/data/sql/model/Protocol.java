@@ -3,9 +3,4 @@ package com.sysatix.hremote.data.sql.model;
 public class Protocol extends Base {
     public int pid;
     public String name;
-
-    @Override
-    public String getKeyColumn() {
-        return "pid";
-    }
 }

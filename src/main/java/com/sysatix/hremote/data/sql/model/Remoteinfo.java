@@ -14,9 +14,4 @@ public class Remoteinfo extends Base {
     public int cinterval;
     public int cgid;
     public int cposition;
-
-    @Override
-    public String getKeyColumn() {
-        return "rid";
-    }
 }
