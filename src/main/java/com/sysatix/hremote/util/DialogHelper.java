@@ -182,9 +182,9 @@ public class DialogHelper {
 				} catch (JSONException e) {
 					e.printStackTrace();
 					LogUtil.debug("kongtiao", Log.getStackTraceString(e));
-					// A cached entry that fails to parse still counts as handled, so no network
-					// fetch follows and the callback is not invoked.
-					return true;
+					// A cached entry that fails to parse is not handled, so the code set is
+					// fetched again and replaces it.
+					return false;
 				}
 			}
 

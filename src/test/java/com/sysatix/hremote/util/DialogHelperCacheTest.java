@@ -72,14 +72,4 @@ public class DialogHelperCacheTest {
         assertEquals(1, answers.size());
         assertEquals(4, RemoteController.lastCount);
     }
-
-    @Test
-    public void unreadableCachedCodeSetCallsNothingBack() {
-        cache("not json", 2);
-
-        DialogHelper.loadCodesWithDialog(context, "gree", 1, callback);
-
-        assertNull(DialogHelper.handler);
-        assertEquals(0, answers.size());
-    }
 }

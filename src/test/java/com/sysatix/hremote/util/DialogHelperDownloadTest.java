@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 import codeserver.CodeServer;
 
 /**
- * DialogHelper.loadCodesWithDialog fetching from the code server stand-in (nothing cached):
+ * DialogHelper.loadCodesWithDialog fetching from the code server stand-in (nothing readable cached):
  * the loading dialog, the callback, the cache and RemoteController's last result.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +78,12 @@ public class DialogHelperDownloadTest {
 
     @Test
     public void loadsCodeSetAndCachesIt() throws Exception {
+        AirCodes unreadable = new AirCodes();
+        unreadable.brandName = BRAND;
+        unreadable.orderId = 1;
+        unreadable.jsonCode = "not json";
+        AirCodes.insertAirCodes(unreadable); // fetched again and replaced
+
         Message msg = load(BRAND, 1);
 
         JSONObject result = (JSONObject) msg.obj;
