@@ -1,6 +1,7 @@
 package com.sytavan.kt;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -560,7 +561,7 @@ public class PannelFragment extends Fragment {
                     case 104:
                     case 105:
                     case 106:
-                        Toast.makeText(context, "该空调机型不支持该按键", 0).show();
+                        Toast.makeText(context, "该空调机型不支持该按键", Toast.LENGTH_SHORT).show();
                         return;
                 }
 
@@ -615,7 +616,7 @@ public class PannelFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if(ContextWrap.getSettings().screenPORTRAIT == 0) {
-            this.getActivity().setRequestedOrientation(9);
+            this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
         }
 
         if(savedInstanceState != null && savedInstanceState.containsKey("TestFragment:Content")) {
@@ -748,7 +749,7 @@ public class PannelFragment extends Fragment {
         }
 
         public Object instantiateItem(ViewGroup container, int position) {
-            LayoutInflater inflater = (LayoutInflater)PannelFragment.this.getActivity().getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater)PannelFragment.this.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             Object rv = null;
             if(position == 0) {
                 rv = (ViewGroup)inflater.inflate(R.layout.tv1, container, false);
@@ -875,7 +876,7 @@ public class PannelFragment extends Fragment {
         }
 
         public int getItemPosition(Object object) {
-            return -2;
+            return POSITION_NONE;
         }
 
         public boolean isViewFromObject(View view, Object object) {
@@ -948,7 +949,7 @@ public class PannelFragment extends Fragment {
         }
 
         public Object instantiateItem(ViewGroup container, int position) {
-            LayoutInflater inflater = (LayoutInflater)PannelFragment.this.getActivity().getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater)PannelFragment.this.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             ViewGroup rv = (ViewGroup)inflater.inflate(R.layout.dslr, container, false);
             this.shutterButton = (Button)rv.findViewById(R.id.btn_dslr_takepicture);
             this.shutterButton.setOnClickListener(this.keyListener);
@@ -965,7 +966,7 @@ public class PannelFragment extends Fragment {
         }
 
         public int getItemPosition(Object object) {
-            return -2;
+            return POSITION_NONE;
         }
 
         public boolean isViewFromObject(View view, Object object) {
@@ -1017,15 +1018,15 @@ public class PannelFragment extends Fragment {
          */
         public boolean onTouch(View v, MotionEvent event) {
             switch(event.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     v.setLongClickable(true);
                     v.setOnLongClickListener(PannelFragment.this.longClickListener);
                     break;
-                case 1:
-                case 3:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     v.setLongClickable(false);
                     PannelFragment.this.longPressing = false;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
             }
 
             return false;
@@ -1094,7 +1095,7 @@ public class PannelFragment extends Fragment {
         }
 
         public Object instantiateItem(ViewGroup container, int position) {
-            LayoutInflater inflater = (LayoutInflater)PannelFragment.this.getActivity().getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater)PannelFragment.this.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             Object rv = null;
             if(position == 0) {
                 if(!this.deviceVariant.equals("BESTV") && !this.deviceVariant.equals("BESTVPAIRBOX")) {
@@ -1293,7 +1294,7 @@ public class PannelFragment extends Fragment {
         }
 
         public int getItemPosition(Object object) {
-            return -2;
+            return POSITION_NONE;
         }
 
         public boolean isViewFromObject(View view, Object object) {
@@ -1381,7 +1382,7 @@ public class PannelFragment extends Fragment {
          * exist.
          */
         public Object instantiateItem(ViewGroup container, int position) {
-            LayoutInflater inflater = (LayoutInflater)PannelFragment.this.getActivity().getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater)PannelFragment.this.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             ViewGroup rv = (ViewGroup)inflater.inflate(R.layout.ac, container, false);
             this.acPowerButton = (Button)rv.findViewById(R.id.btn_ac_power);
             this.acWindButton = (Button)rv.findViewById(R.id.btn_ac_wind);
@@ -1465,7 +1466,7 @@ public class PannelFragment extends Fragment {
         }
 
         public int getItemPosition(Object object) {
-            return -2;
+            return POSITION_NONE;
         }
 
         public boolean isViewFromObject(View view, Object object) {

@@ -231,9 +231,9 @@ public class RemoteController {
             }
 
             try {
-                ConsumerIrManager manager = (ConsumerIrManager) ContextWrap.getApplicationContext().getSystemService("consumer_ir");
+                ConsumerIrManager manager = (ConsumerIrManager) ContextWrap.getApplicationContext().getSystemService(Context.CONSUMER_IR_SERVICE);
                 manager.transmit(i, pattern2);
-                Vibrator vibrator = (Vibrator) context.getSystemService("vibrator");
+                Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
                 vibrator.vibrate(50L);
                 result = true;
             } catch (Exception e) {
