@@ -87,11 +87,11 @@ public class RemoteController {
                 String urlNew = UrlBuilder.build(url, "infraredCode", "get");
                 LogUtil.info(TAG, "done :" + urlNew);
                 Map<String, String> params = RemoteController.buildRequestParams(context, brand, version, number);
-                Iterator iterator = params.keySet().iterator();
+                Iterator<String> iterator = params.keySet().iterator();
 
                 while (iterator.hasNext()) {
-                    String i = (String) iterator.next();
-                    LogUtil.verbose(TAG, i + " " + params.get(i));
+                    String key = iterator.next();
+                    LogUtil.verbose(TAG, key + " " + params.get(key));
                 }
 
                 NetRequestUtil.getInstance(context).postRequest(urlNew, params, new RequestCallback() {
@@ -218,7 +218,7 @@ public class RemoteController {
             int pLen = raw.length - 1;
             int[] pattern2 = new int[pLen];
             System.arraycopy(raw, 2, pattern2, 0, raw.length - 2);
-            int i = raw[1];
+            int frequency = raw[1];
             pattern2[pLen - 1] = pattern2[pLen - 2];
             LogUtil.debug(TAG, pLen + "www");
             LogUtil.debug(TAG, pattern2.length + "sss");
@@ -226,13 +226,13 @@ public class RemoteController {
             for (int j = 0; j < pattern2.length; ++j) {
                 // Converts cycles to microseconds; for example 342 cycles at 38000 Hz gives
                 // (int)(1e6 / 38000 * 342) = 9000.
-                pattern2[j] = (int) (1E6 / i * pattern2[j]);
+                pattern2[j] = (int) (1E6 / frequency * pattern2[j]);
                 LogUtil.debug(TAG, "raw[" + j + "]:" + pattern2[j]);
             }
 
             try {
                 ConsumerIrManager manager = (ConsumerIrManager) ContextWrap.getApplicationContext().getSystemService(Context.CONSUMER_IR_SERVICE);
-                manager.transmit(i, pattern2);
+                manager.transmit(frequency, pattern2);
                 Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
                 vibrator.vibrate(50L);
                 result = true;

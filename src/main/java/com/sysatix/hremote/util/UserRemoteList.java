@@ -26,7 +26,7 @@ public class UserRemoteList {
     public UserRemoteList() {
         // Loads all user remotes in sort order; each row yields one entry in remotes, even when it
         // adds nothing.
-        this.remoteList = SqlHelper.readFromDb(Userremote.class, (String) null, (String[]) null, (String) null, "sort asc");
+        this.remoteList = SqlHelper.readFromDb(Userremote.class, null, null, null, "sort asc");
 
         if (this.remoteList != null) {
             for (int i = 0; i < this.remoteList.size(); i++) {
@@ -36,7 +36,7 @@ public class UserRemoteList {
     }
 
     public UserRemoteList(int id) {
-        this.remoteList = SqlHelper.readFromDb(Userremote.class, "_id=?", new String[]{String.valueOf(id)}, (String) null, "sort asc");
+        this.remoteList = SqlHelper.readFromDb(Userremote.class, "_id=?", new String[]{String.valueOf(id)}, null, "sort asc");
 
         if (this.remoteList != null) {
             for (int i = 0; i < this.remoteList.size(); i++) {
@@ -78,7 +78,7 @@ public class UserRemoteList {
                     e.printStackTrace();
                 }
             } else {
-                List rList = SqlHelper.readFromDb(Remoteinfo.class, "cgid=?", new String[]{String.valueOf(rid)}, (String) null, "cposition ASC");
+                List rList = SqlHelper.readFromDb(Remoteinfo.class, "cgid=?", new String[]{String.valueOf(rid)}, null, "cposition ASC");
 
                 // Assumes the group query returns a list; a null result throws.
                 for (int j = 0; j < rList.size(); ++j) {
@@ -101,20 +101,18 @@ public class UserRemoteList {
     }
 
     private void loadRemoteInfo(int rid) {
-        List ri = SqlHelper.readFromDb(Remoteinfo.class, "rid=?", new String[]{String.valueOf(rid)}, (String) null, (String) null);
+        List ri = SqlHelper.readFromDb(Remoteinfo.class, "rid=?", new String[]{String.valueOf(rid)}, null, null);
 
         if (ri != null && ri.size() > 0) {
-            int bid = ((Remoteinfo) ri.get(0)).bid;
             int cid = ((Remoteinfo) ri.get(0)).cid;
             this.did = ((Remoteinfo) ri.get(0)).did;
-            int pid = ((Remoteinfo) ri.get(0)).pid;
             int protocolId = ((Remoteinfo) ri.get(0)).protocol_id;
             // For did values 3 and 5 the row's cinterval is ignored and the current value is kept.
             if (this.did != 3 && this.did != 5) {
                 this.cinterval = ((Remoteinfo) ri.get(0)).cinterval;
             }
 
-            List c = SqlHelper.readFromDb(Code.class, "cid=?", new String[]{String.valueOf(cid)}, (String) null, (String) null);
+            List c = SqlHelper.readFromDb(Code.class, "cid=?", new String[]{String.valueOf(cid)}, null, null);
 
             if (c != null && c.size() > 0) {
                 // Only the first matching Code and Protocol rows are used; with no match the
@@ -122,7 +120,7 @@ public class UserRemoteList {
                 this.codelib = ((Code) c.get(0)).alias;
             }
 
-            List p = SqlHelper.readFromDb(Protocol.class, "pid=?", new String[]{String.valueOf(protocolId)}, (String) null, (String) null);
+            List p = SqlHelper.readFromDb(Protocol.class, "pid=?", new String[]{String.valueOf(protocolId)}, null, null);
 
             if (p != null && p.size() > 0) {
                 this.protocolfile = ((Protocol) p.get(0)).name;
@@ -153,7 +151,7 @@ public class UserRemoteList {
                     e.printStackTrace();
                 }
             } else {
-                List rList = SqlHelper.readFromDb(Remoteinfo.class, "cgid=?", new String[]{String.valueOf(rid)}, (String) null, "cposition ASC");
+                List rList = SqlHelper.readFromDb(Remoteinfo.class, "cgid=?", new String[]{String.valueOf(rid)}, null, "cposition ASC");
 
                 for (int j = 0; j < rList.size(); ++j) {
                     Remoteinfo rinfo = (Remoteinfo) rList.get(j);
