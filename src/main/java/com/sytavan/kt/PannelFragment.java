@@ -250,7 +250,7 @@ public class PannelFragment extends Fragment {
             // Model 3 looks up full state codes such as "r_s0_25_u0_l0_p0". Model 1 looks up short
             // codes such as "ar25". Any other model sends nothing.
             if(acModel == 3) {
-                switch(Integer.valueOf(str).intValue()) {
+                switch(Integer.valueOf(str)) {
                     // Turning off sends the "off" code and returns at once, so the state-code
                     // lookup below is skipped. Turning on only sets powerOn, and the block after
                     // the switch handles it.
@@ -268,35 +268,25 @@ public class PannelFragment extends Fragment {
                         break;
                     case 101:
                         String newMode = "r";
-                        byte modeIndex = -1;
+                        int modeIndex = -1;
                         // Maps the current mode to its slot in the cycle r -> h -> a -> d -> w ->
                         // r. An unknown mode keeps slot -1 and falls to the default branch, which
                         // resets the mode to "r".
-                        switch(airStatus.airMode.hashCode()) {
-                            case 97:
-                                if(airStatus.airMode.equals("a")) {
-                                    modeIndex = 3;
-                                }
+                        switch(airStatus.airMode) {
+                            case "a":
+                                modeIndex = 3;
                                 break;
-                            case 100:
-                                if(airStatus.airMode.equals("d")) {
-                                    modeIndex = 4;
-                                }
+                            case "d":
+                                modeIndex = 4;
                                 break;
-                            case 104:
-                                if(airStatus.airMode.equals("h")) {
-                                    modeIndex = 2;
-                                }
+                            case "h":
+                                modeIndex = 2;
                                 break;
-                            case 114:
-                                if(airStatus.airMode.equals("r")) {
-                                    modeIndex = 1;
-                                }
+                            case "r":
+                                modeIndex = 1;
                                 break;
-                            case 119:
-                                if(airStatus.airMode.equals("w")) {
-                                    modeIndex = 0;
-                                }
+                            case "w":
+                                modeIndex = 0;
                         }
 
                         switch(modeIndex) {
@@ -325,7 +315,7 @@ public class PannelFragment extends Fragment {
                             // 25 default if the temperature was cleared.
                             case 4:
                                 newMode = "w";
-                                if(Integer.valueOf(airStatus.getSpeed()).intValue() == 0) {
+                                if(Integer.valueOf(airStatus.getSpeed()) == 0) {
                                     airStatus.windySpeed = "1";
                                 }
 
@@ -347,7 +337,7 @@ public class PannelFragment extends Fragment {
                                 airStatus.setTemperature("25");
                             }
 
-                            int temperatureIndex = Integer.valueOf(airStatus.getTemperature()).intValue();
+                            int temperatureIndex = Integer.valueOf(airStatus.getTemperature());
                             temperatureIndex = temperatureIndex + 1;
                             // The result is kept within 16..30. For example, 30 + 1 = 31 is
                             // clamped to 30.
@@ -366,7 +356,7 @@ public class PannelFragment extends Fragment {
                                 airStatus.setTemperature("25");
                             }
 
-                            int temperatureIndex = Integer.valueOf(airStatus.getTemperature()).intValue();
+                            int temperatureIndex = Integer.valueOf(airStatus.getTemperature());
                             --temperatureIndex;
                             // Clamped at the low end. For example, 16 - 1 = 15 becomes 16.
                             if(temperatureIndex <= 15) {
@@ -386,7 +376,7 @@ public class PannelFragment extends Fragment {
                         if(airStatus.airMode == "d") {
                             airStatus.windySpeed = "1";
                         } else if(airStatus.airMode == "w") {
-                            index = Integer.valueOf(airStatus.getSpeed()).intValue();
+                            index = Integer.valueOf(airStatus.getSpeed());
                             ++index;
                             index %= 4;
                             if(index == 0) {
@@ -395,7 +385,7 @@ public class PannelFragment extends Fragment {
 
                             airStatus.setSpeed(String.valueOf(index));
                         } else {
-                            index = Integer.valueOf(airStatus.getSpeed()).intValue();
+                            index = Integer.valueOf(airStatus.getSpeed());
                             ++index;
                             index %= 4;
                             airStatus.setSpeed(String.valueOf(index));
@@ -403,13 +393,13 @@ public class PannelFragment extends Fragment {
                         break;
                     case 105:
                         // Swing and position each toggle between 0 and 1.
-                        int swing = Integer.valueOf(airStatus.getSwing()).intValue();
+                        int swing = Integer.valueOf(airStatus.getSwing());
                         ++swing;
                         swing %= 2;
                         airStatus.setSwing(String.valueOf(swing));
                         break;
                     case 106:
-                        int position = Integer.valueOf(airStatus.getPosition()).intValue();
+                        int position = Integer.valueOf(airStatus.getPosition());
                         ++position;
                         position %= 2;
                         airStatus.setPosition(String.valueOf(position));
@@ -444,7 +434,7 @@ public class PannelFragment extends Fragment {
                     }
                 }
             } else if(acModel == 1) {
-                switch(Integer.valueOf(str).intValue()) {
+                switch(Integer.valueOf(str)) {
                     case 100:
                         if(airStatus.powerStatus.equals("on")) {
                             airStatus.setPower("off");
@@ -459,34 +449,24 @@ public class PannelFragment extends Fragment {
                         break;
                     case 101:
                         String newMode = "r";
-                        byte modeIndex = -1;
+                        int modeIndex = -1;
                         // Same mode cycle as model 3, but the temperature handling differs in the
                         // branches below.
-                        switch(airStatus.airMode.hashCode()) {
-                            case 97:
-                                if(airStatus.airMode.equals("a")) {
-                                    modeIndex = 3;
-                                }
+                        switch(airStatus.airMode) {
+                            case "a":
+                                modeIndex = 3;
                                 break;
-                            case 100:
-                                if(airStatus.airMode.equals("d")) {
-                                    modeIndex = 4;
-                                }
+                            case "d":
+                                modeIndex = 4;
                                 break;
-                            case 104:
-                                if(airStatus.airMode.equals("h")) {
-                                    modeIndex = 2;
-                                }
+                            case "h":
+                                modeIndex = 2;
                                 break;
-                            case 114:
-                                if(airStatus.airMode.equals("r")) {
-                                    modeIndex = 1;
-                                }
+                            case "r":
+                                modeIndex = 1;
                                 break;
-                            case 119:
-                                if(airStatus.airMode.equals("w")) {
-                                    modeIndex = 0;
-                                }
+                            case "w":
+                                modeIndex = 0;
                         }
 
                         switch(modeIndex) {
@@ -528,7 +508,7 @@ public class PannelFragment extends Fragment {
                                 airStatus.setTemperature("25");
                             }
 
-                            int temperatureIndex = Integer.valueOf(airStatus.getTemperature()).intValue();
+                            int temperatureIndex = Integer.valueOf(airStatus.getTemperature());
                             temperatureIndex = temperatureIndex + 1;
                             if(temperatureIndex >= 31) {
                                 temperatureIndex = 30;
@@ -545,7 +525,7 @@ public class PannelFragment extends Fragment {
                                 airStatus.setTemperature("25");
                             }
 
-                            int temperatureIndex = Integer.valueOf(airStatus.getTemperature()).intValue();
+                            int temperatureIndex = Integer.valueOf(airStatus.getTemperature());
                             --temperatureIndex;
                             if(temperatureIndex <= 15) {
                                 temperatureIndex = 16;
@@ -691,9 +671,6 @@ public class PannelFragment extends Fragment {
     }
 
     class PageChangeListener implements ViewPager.OnPageChangeListener {
-        PageChangeListener() {
-        }
-
         public void onPageSelected(int position) {
             PannelFragment.this.updatePannelButtons(position);
         }
@@ -884,9 +861,6 @@ public class PannelFragment extends Fragment {
         }
 
         class TvClickListener implements OnClickListener {
-            TvClickListener() {
-            }
-
             /**
              * When analytics is on, the key name is logged before the press is handled. The
              * pairing prompt is shown after every TV key.
@@ -905,18 +879,12 @@ public class PannelFragment extends Fragment {
     }
 
     class PannelClickListener implements OnClickListener {
-        PannelClickListener() {
-        }
-
         public void onClick(View v) {
             PannelFragment.this.handleKeyPress(v);
         }
     }
 
     class KeyRepeatTask implements Runnable {
-        KeyRepeatTask() {
-        }
-
         /**
          * Sends the current keyCode at least once, then again every 200 ms while longPressing
          * stays true. Nothing is sent while the fragment is not active, but the loop still runs.
@@ -945,9 +913,6 @@ public class PannelFragment extends Fragment {
         private Button shutterButton;
         public OnClickListener keyListener = new PannelFragment.DslrPagerAdapter.DslrClickListener();
 
-        public DslrPagerAdapter() {
-        }
-
         public Object instantiateItem(ViewGroup container, int position) {
             LayoutInflater inflater = (LayoutInflater)PannelFragment.this.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             ViewGroup rv = (ViewGroup)inflater.inflate(R.layout.dslr, container, false);
@@ -974,9 +939,6 @@ public class PannelFragment extends Fragment {
         }
 
         class DslrClickListener implements OnClickListener {
-            DslrClickListener() {
-            }
-
             /**
              * Unlike the other panels, this path never sets sending. It only starts the repeat
              * thread when the key has a valid code.
@@ -1007,9 +969,6 @@ public class PannelFragment extends Fragment {
     }
 
     class PannelTouchListener implements OnTouchListener {
-        PannelTouchListener() {
-        }
-
         /**
          * On a press, long clicks are turned on so that holding the button starts the repeat. On
          * release or cancel, longPressing is cleared, which ends the repeat loop after its current
@@ -1034,9 +993,6 @@ public class PannelFragment extends Fragment {
     }
 
     class PannelLongClickListener implements OnLongClickListener {
-        PannelLongClickListener() {
-        }
-
         /**
          * longPressing must be set before handleKeyPress, so a newly started repeat thread sees it
          * and keeps looping. Returning true consumes the long click.
@@ -1302,18 +1258,12 @@ public class PannelFragment extends Fragment {
         }
 
         class BoxTvClickListener implements OnClickListener {
-            BoxTvClickListener() {
-            }
-
             public void onClick(View v) {
                 BoxPagerAdapter.this.boxController.onTvClick();
             }
         }
 
         class BoxClickListener implements OnClickListener {
-            BoxClickListener() {
-            }
-
             public void onClick(View v) {
                 if(GlobalVar.useUmeng) {
                     HashMap<String, String> map = new HashMap();
@@ -1340,9 +1290,6 @@ public class PannelFragment extends Fragment {
         private Airstatus status = new Airstatus();
         public OnClickListener keyListener = new PannelFragment.AcPagerAdapter.AcClickListener();
 
-        public AcPagerAdapter() {
-        }
-
         /**
          * Mode codes map to mode labels, and speed codes "0".."2" map to their labels. "3" gets a
          * literal label, and anything else becomes an empty string.
@@ -1358,7 +1305,7 @@ public class PannelFragment extends Fragment {
         private final void showStatus(Airstatus status) {
             Airstatus showTemp = new Airstatus();
             if(status != null) {
-                if(status.onoff != null && (status.onoff == null || !status.onoff.equals("off"))) {
+                if(status.onoff != null && !status.onoff.equals("off")) {
                     // labels go into a copy so the stored status keeps its raw codes
                     showTemp.temperature = status.temperature;
                     showTemp.mode = this.toLabel(status.mode);
@@ -1483,7 +1430,7 @@ public class PannelFragment extends Fragment {
                 list.add(status);
 
                 try {
-                    List<Base> existing = SqlHelper.readFromDb(Airstatus.class, "uid=?", new String[]{String.valueOf(status.uid)}, (String)null, (String)null);
+                    List<Base> existing = SqlHelper.readFromDb(Airstatus.class, "uid=?", new String[]{String.valueOf(status.uid)}, null, null);
                     if(existing != null && existing.size() > 0) {
                         SqlHelper.updateDb(list);
                     } else {
@@ -1504,7 +1451,7 @@ public class PannelFragment extends Fragment {
         public void loadStatus() {
             List<Base> dbStates = null;
             if(PannelFragment.this.deviceId > 0) {
-                dbStates = SqlHelper.readFromDb(Airstatus.class, "uid=?", new String[]{String.valueOf(PannelFragment.this.deviceId)}, (String)null, (String)null);
+                dbStates = SqlHelper.readFromDb(Airstatus.class, "uid=?", new String[]{String.valueOf(PannelFragment.this.deviceId)}, null, null);
             }
 
             if(dbStates != null && dbStates.size() > 0) {
@@ -1523,9 +1470,6 @@ public class PannelFragment extends Fragment {
         }
 
         class AcClickListener implements OnClickListener {
-            AcClickListener() {
-            }
-
             public void onClick(View v) {
                 // Taps are dropped while an earlier send is still marked as running.
                 if(!PannelFragment.this.sending) {
@@ -1587,9 +1531,6 @@ public class PannelFragment extends Fragment {
      * previous one.
      */
     class PageSwitchListener implements OnClickListener {
-        PageSwitchListener() {
-        }
-
         public void onClick(View v) {
             if(v == PannelFragment.this.downButton) {
                 PannelFragment.this.viewPager.setCurrentItem(PannelFragment.this.viewPager.getCurrentItem() + 1);
